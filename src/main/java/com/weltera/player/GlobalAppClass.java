@@ -158,6 +158,8 @@ public class GlobalAppClass extends Application {
 
         super.onCreate();
 
+        urls = new Urls();
+
         Log.d(DEBUG_TAG,"GlobalAppClass onCreate");
 
         // get stored/generate UUID
