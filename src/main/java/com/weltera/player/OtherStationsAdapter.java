@@ -58,8 +58,12 @@ public class OtherStationsAdapter extends ArrayAdapter<Station> {
 
             view = li.inflate(R.layout.other_stations_cell, null, true);
 
+        }
+
             if (position%2 == 1) {
                 view.setBackgroundColor(Color.argb(51,0,0,0));
+            } else {
+                view.setBackground(null);
             }
 
             TextView stationSlogan = view.findViewById(R.id.station_slogan);
@@ -140,8 +144,6 @@ public class OtherStationsAdapter extends ArrayAdapter<Station> {
             }
 
             Glide.with(activity).load(stations.get(position).logoUrl).placeholder(appConfig.albumArtDefaultDrawable).into(stationImage);
-
-        }
 
         return view;
     }

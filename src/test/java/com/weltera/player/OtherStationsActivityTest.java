@@ -1,8 +1,13 @@
 package com.weltera.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
@@ -23,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherStationsActivityTest {
 
     private final GlobalAppClass appConfig = (GlobalAppClass) RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = appConfig.getSharedPreferences("prefs", 0);
     private HttpServer server;
 
     @Before
@@ -69,6 +76,33 @@ public class OtherStationsActivityTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    @Test
+    public void starTapStoresFavoriteAndSecondTapRemovesIt() throws Exception {
+        prefs.edit().putInt("favorite_station", 1).commit();
+        ListView list = launch("/config.xml");
+        assertEquals(R.drawable.star_filled, star(list, 1));
+
+        list.getChildAt(0).findViewById(R.id.favorite_station).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, prefs.getInt("favorite_station", -1));
+        assertEquals("KONE", prefs.getString("favorite_station_callsign", null));
+        assertEquals("t1", prefs.getString("favorite_station_authtoken", null));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Favorite Station", shadowOf(dialog).getTitle().toString());
+        assertEquals(R.drawable.star_filled, star(list, 0));
+        assertEquals(R.drawable.star_empty, star(list, 1));
+
+        list.getChildAt(0).findViewById(R.id.favorite_station).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(prefs.contains("favorite_station"));
+        assertFalse(prefs.contains("favorite_station_callsign"));
+        assertFalse(prefs.contains("favorite_station_authtoken"));
+        assertEquals(R.drawable.star_empty, star(list, 0));
+    }
+
     private void serve(String path, String body) {
         server.createContext(path, exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -89,4 +123,7 @@ public class OtherStationsActivityTest {
         return list.getChildAt(row).findViewById(id);
     }
 
+    private static int star(ListView list, int row) {
+        return shadowOf(list.getChildAt(row).findViewById(R.id.favorite_station).getBackground()).getCreatedFromResId();
+    }
 }
