@@ -2,6 +2,7 @@ package com.weltera.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,12 +45,13 @@ public class OtherStationsActivityTest {
     @Before
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        serve("/config.xml", "<config><colors main=\"1A237E\" text=\"FFB300\"/>"
+        serve("/config.xml", ("<config><colors main=\"1A237E\" text=\"FFB300\"/>"
                 + "<station slogan=\"One\" callSign=\"KONE\" authToken=\"t1\" nowPlayingUrl=\"pgm.xml\" logoUrl=\"l1.png\"/>"
                 + "<station slogan=\"Two\" callSign=\"KTWO\" authToken=\"t2\" nowPlayingUrl=\"live.xml\" logoUrl=\"l2.png\"/>"
-                + "</config>");
-        serve("/pgm.xml", "<playlist><programType>PGM</programType><title>Song</title><artist>Band</artist></playlist>");
-        serve("/live.xml", "<playlist><programType>LIVE</programType><title>Talk</title><artist>Host</artist></playlist>");
+                + "</config>").getBytes());
+        serve("/pgm.xml", "<playlist><programType>PGM</programType><title>Song</title><artist>Band</artist></playlist>".getBytes());
+        serve("/live.xml", "<playlist><programType>LIVE</programType><title>Talk</title><artist>Host</artist></playlist>".getBytes());
+        serve("/l1.png", Files.readAllBytes(Paths.get("stubs/logo_kqzq.png")));
         server.start();
     }
 
@@ -67,6 +72,13 @@ public class OtherStationsActivityTest {
         assertEquals("Live Stream", text(list, 1, R.id.station_nowplaying).getText().toString());
         assertNull(list.getChildAt(0).getBackground());
         assertEquals(Color.argb(51, 0, 0, 0), ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+
+        ImageView logo = list.getChildAt(0).findViewById(R.id.station_image);
+        for (int wait = 0; wait < 50 && logo.getDrawable() == null; wait++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(logo.getDrawable());
     }
 
     @Test
@@ -103,9 +115,8 @@ public class OtherStationsActivityTest {
         assertEquals(R.drawable.star_empty, star(list, 0));
     }
 
-    private void serve(String path, String body) {
+    private void serve(String path, byte[] bytes) {
         server.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
