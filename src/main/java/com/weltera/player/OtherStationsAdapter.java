@@ -19,6 +19,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.bumptech.glide.Glide;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -121,26 +122,16 @@ public class OtherStationsAdapter extends ArrayAdapter<Station> {
 
             favoriteStation.getBackground().setTint(Color.parseColor("#" + appConfig.colors.text));
 
-            boolean nowPlayingFailed = false;
-
             // GET NOW PLAYING FOR THIS STATION
+            // off the main thread; until it comes, a recycled row drops the old station's text
+            stationNowplaying.setText("");
+
             try {
 
-                String nowPlaying = new GetNowPlaying().execute(stations.get(position).nowPlayingUrl).get();
-
-                if (!nowPlaying.equals("")) {
-                    stationNowplaying.setText(nowPlaying);
-                } else {
-                    nowPlayingFailed = true;
-                }
+                new GetNowPlaying(stationNowplaying).execute(stations.get(position).nowPlayingUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-
-            // default to live stream
-            if (nowPlayingFailed) {
-                stationNowplaying.setText(activity.getResources().getString(R.string.live_stream));
             }
 
             Glide.with(activity).load(stations.get(position).logoUrl).placeholder(appConfig.albumArtDefaultDrawable).into(stationImage);
@@ -148,12 +139,31 @@ public class OtherStationsAdapter extends ArrayAdapter<Station> {
         return view;
     }
 
-    private static class GetNowPlaying extends AsyncTask<URL, Void, String> {
+    private class GetNowPlaying extends AsyncTask<URL, Void, String> {
+
+        private final TextView stationNowplaying;
+
+        GetNowPlaying(TextView stationNowplaying) {
+            this.stationNowplaying = stationNowplaying;
+        }
 
         @Override
         protected void onPostExecute(String nowPlaying) {
 
             super.onPostExecute(nowPlaying);
+
+            boolean nowPlayingFailed = false;
+
+            if (!nowPlaying.equals("")) {
+                stationNowplaying.setText(nowPlaying);
+            } else {
+                nowPlayingFailed = true;
+            }
+
+            // default to live stream
+            if (nowPlayingFailed) {
+                stationNowplaying.setText(activity.getResources().getString(R.string.live_stream));
+            }
 
         }
 
@@ -173,7 +183,11 @@ public class OtherStationsAdapter extends ArrayAdapter<Station> {
 
                 DocumentBuilder db = dbf.newDocumentBuilder();
 
-                Document doc = db.parse(urls[0].openStream());
+                Document doc;
+
+                try (InputStream stream = urls[0].openStream()) {
+                    doc = db.parse(stream);
+                }
 
                 Element playlist = (Element) doc.getElementsByTagName("playlist").item(0);
 

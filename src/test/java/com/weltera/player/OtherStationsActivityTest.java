@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,7 @@ public class OtherStationsActivityTest {
     private final GlobalAppClass appConfig = (GlobalAppClass) RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = appConfig.getSharedPreferences("prefs", 0);
     private HttpServer server;
+    private volatile CountDownLatch feedHeld = new CountDownLatch(0);
 
     @Before
     public void startServer() throws IOException {
@@ -63,6 +67,7 @@ public class OtherStationsActivityTest {
     @Test
     public void rowsShowSloganAndNowPlayingOrLiveStream() throws Exception {
         ListView list = launch("/config.xml");
+        fetched();
 
         assertEquals(2, list.getChildCount());
         assertEquals("One", text(list, 0, R.id.station_slogan).getText().toString());
@@ -74,11 +79,20 @@ public class OtherStationsActivityTest {
         assertEquals(Color.argb(51, 0, 0, 0), ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
 
         ImageView logo = list.getChildAt(0).findViewById(R.id.station_image);
-        for (int wait = 0; wait < 50 && logo.getDrawable() == null; wait++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        waitFor(() -> logo.getDrawable() != null);
         assertNotNull(logo.getDrawable());
+    }
+
+    @Test
+    public void listShowsWhileNowPlayingIsStillLoading() throws Exception {
+        feedHeld = new CountDownLatch(1);
+        ListView list = start("/config.xml");
+        waitFor(() -> list.getChildCount() > 0);
+
+        assertEquals("", text(list, 0, R.id.station_nowplaying).getText().toString());
+        feedHeld.countDown();
+        fetched();
+        assertEquals("Song - Band", text(list, 0, R.id.station_nowplaying).getText().toString());
     }
 
     @Test
@@ -117,17 +131,44 @@ public class OtherStationsActivityTest {
 
     private void serve(String path, byte[] bytes) {
         server.createContext(path, exchange -> {
+            if (path.equals("/pgm.xml")) {
+                try {
+                    feedHeld.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
     }
 
-    private ListView launch(String configPath) throws Exception {
+    private ListView start(String configPath) throws Exception {
         appConfig.urls.config = new URL("http://localhost:" + server.getAddress().getPort() + configPath);
         ViewGroup content = Robolectric.buildActivity(OtherStationsActivity.class).setup().get().findViewById(android.R.id.content);
-        ShadowLooper.idleMainLooper();
         return (ListView) content.getChildAt(0);
+    }
+
+    private ListView launch(String configPath) throws Exception {
+        ListView list = start(configPath);
+        fetched();
+        return list;
+    }
+
+    private static void waitFor(BooleanSupplier shown) throws InterruptedException {
+        for (int wait = 0; wait < 50 && !shown.getAsBoolean(); wait++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    // waits until the fetches started so far are done and their results are shown
+    private static void fetched() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
     }
 
     private static TextView text(ListView list, int row, int id) {

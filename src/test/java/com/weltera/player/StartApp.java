@@ -38,8 +38,8 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(OtherStationsActivity.class).setup().get();
         ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
-        // wait until the rows and their logos are in
-        for (int wait = 0; wait < 100 && !logosIn(list); wait++) {
+        // wait until the rows, their now playing and their logos are in
+        for (int wait = 0; wait < 100 && !rowsIn(list); wait++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -57,9 +57,10 @@ public class StartApp {
         }
     }
 
-    private static boolean logosIn(ListView list) {
+    private static boolean rowsIn(ListView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (((ImageView) list.getChildAt(i).findViewById(R.id.station_image)).getDrawable() == null) {
+            if (((ImageView) list.getChildAt(i).findViewById(R.id.station_image)).getDrawable() == null
+                    || ((TextView) list.getChildAt(i).findViewById(R.id.station_nowplaying)).getText().length() == 0) {
                 return false;
             }
         }
