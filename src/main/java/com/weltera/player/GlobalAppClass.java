@@ -1,6 +1,7 @@
 package com.weltera.player;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -163,7 +164,7 @@ public class GlobalAppClass extends Application {
         Log.d(DEBUG_TAG,"GlobalAppClass onCreate");
 
         // get stored/generate UUID
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // check for existing unique UUID (stored uniquely per device)

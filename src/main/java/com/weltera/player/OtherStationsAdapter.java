@@ -2,6 +2,7 @@ package com.weltera.player;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -46,7 +47,7 @@ public class OtherStationsAdapter extends ArrayAdapter<Station> {
         this.activity = context;
         this.stations = stations;
 
-        prefs = activity.getSharedPreferences("prefs", 0);
+        prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
     }
 

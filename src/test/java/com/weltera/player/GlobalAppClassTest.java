@@ -3,6 +3,7 @@ package com.weltera.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.onesignal.OneSignal;
@@ -21,7 +22,7 @@ public class GlobalAppClassTest {
     @Test
     public void startStoresReusesAndLogsInUnderDeviceUuid() {
         GlobalAppClass app = (GlobalAppClass) RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         assertNotNull(app.deviceUuid);
         assertEquals(app.deviceUuid, prefs.getString("device_uuid", null));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class OtherStationsActivityTest {
 
     private final GlobalAppClass appConfig = (GlobalAppClass) RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = appConfig.getSharedPreferences("prefs", 0);
+    private final SharedPreferences prefs = appConfig.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     private HttpServer server;
     private volatile CountDownLatch feedHeld = new CountDownLatch(0);
 
